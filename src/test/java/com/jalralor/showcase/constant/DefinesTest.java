@@ -1,0 +1,13 @@
+package com.jalralor.showcase.constant;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DefinesTest {
+
+    @Test
+    public void buildWithClientKeyIsClientApp() {
+        assertTrue(Defines.isClientApps());
+    }
+}

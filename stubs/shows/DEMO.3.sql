@@ -1,0 +1,1 @@
+INSERT INTO SHOW_DB.exhibitor VALUES (3, 'Cloud Cafe', 'C2');
