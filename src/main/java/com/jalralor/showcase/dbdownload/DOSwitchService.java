@@ -91,8 +91,8 @@ public class DOSwitchService extends IntentService {
                 // An empty path from Download.downloadFile is treated as a failed download.
                 if(TextUtils.isEmpty(dbPath))
                 {
-                    // the retry result is only checked, not kept
-                    if(TextUtils.isEmpty(Download.downloadFile(source,parentFolder,"doSwitchDb.zip", "doSwitchDb.sqlite")))
+                    dbPath = Download.downloadFile(source,parentFolder,"doSwitchDb.zip", "doSwitchDb.sqlite");
+                    if(TextUtils.isEmpty(dbPath))
                     {
                         Log.i("DOTest1", "DOSwitchService onHandleIntent() Error downloading database");
                     }
@@ -101,11 +101,12 @@ public class DOSwitchService extends IntentService {
                 String targetDbPath = DbDownloadUtils.getThisShowDbPath(this, showKey);
                 File targetDb = new File(targetDbPath);
                 // The new file replaces the target only when an old target existed and was deleted.
-                // reAttachShowDB is then called so the show database is attached again.
+                // reAttachShowDB is then called so the show database is attached again. A failed
+                // download leaves the old target in place.
                 if (targetDb.exists())
                 {
-                    boolean delete = targetDb.delete();
                     if (TextUtils.isEmpty(dbPath)) return;
+                    boolean delete = targetDb.delete();
                     File newDB = new File(dbPath);
                     if (delete && newDB.exists())
                     {

@@ -103,8 +103,8 @@ public class DownloadShowDbAsyncTask extends AsyncTask<Void, Void, ShowDbRespons
                 showDbPath = Download.downloadFile(source,parentFolder,"showDb.zip", "eshowMainDBiOS7.sqlite");
                 if(TextUtils.isEmpty(showDbPath))
                 {
-                    // the retry result is only checked, not kept
-                    if(TextUtils.isEmpty(Download.downloadFile(source,parentFolder,"showDb.zip", "eshowMainDBiOS7.sqlite")))
+                    showDbPath = Download.downloadFile(source,parentFolder,"showDb.zip", "eshowMainDBiOS7.sqlite");
+                    if(TextUtils.isEmpty(showDbPath))
                     {
                         Log.i("DOTest1", "DownloadShowDbAsyncTask doInBackground() Error downloading database");
                     }

@@ -1,6 +1,7 @@
 package com.jalralor.showcase.dbdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -64,5 +65,12 @@ public class DOSwitchServiceTest {
         assertEquals("Expo|7", TestShows.showTitle(context));
         TestShows.switchShow("S1", "C1");
         assertEquals("Expo|42", TestShows.showTitle(context));
+    }
+
+    @Test
+    public void failedDownloadKeepsTheDatabase() throws Exception {
+        server.enqueue(new MockResponse().setBody("not a zip"));
+        TestShows.switchShow("S1", "C1");
+        assertTrue(new File(DbDownloadUtils.getThisShowDbPath(context, "S1")).exists());
     }
 }
